@@ -1,0 +1,23 @@
+package com.km.healingbrush.bean;
+
+/**
+ * One saved creation in the grid: its date label and its file path.
+ */
+public class ImageItem {
+
+	private String title;
+	private String imagePath;
+
+	public ImageItem(String title, String imagePath) {
+		this.title = title;
+		this.imagePath = imagePath;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+}
