@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class ApplicationController extends Application {
 
-	private Tracker mTracker;
+	private final Tracker mTracker = new Tracker();
 
 	@Override
 	public void onCreate() {
@@ -19,10 +19,7 @@ public class ApplicationController extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
-	public synchronized Tracker getTracker() {
-		if (mTracker == null) {
-			mTracker = new Tracker();
-		}
+	public Tracker getTracker() {
 		return mTracker;
 	}
 }

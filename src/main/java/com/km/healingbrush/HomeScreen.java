@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.km.healingbrush.customgallery.GalleryImageSelectedListener;
 
 /**
@@ -22,12 +20,6 @@ public class HomeScreen extends Activity implements GalleryImageSelectedListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_screen);
-
-		// [analytics
-		Tracker t = ((ApplicationController) getApplication()).getTracker();
-		t.setScreenName("HomeScreen");
-		t.send(new HitBuilders.AppViewBuilder().build());
-		// analytics]
 	}
 
 	public void onPickPhoto(View v) {

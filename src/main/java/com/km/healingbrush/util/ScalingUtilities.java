@@ -15,7 +15,7 @@ public class ScalingUtilities {
             ScalingLogic scalingLogic) {
         float scale = Math.min((float) dstWidth / src.getWidth(),
                 (float) dstHeight / src.getHeight());
-        return Bitmap.createScaledBitmap(src, Math.max(1, Math.round(src.getWidth() * scale)),
-                Math.max(1, Math.round(src.getHeight() * scale)), true);
+        return Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * scale),
+                Math.round(src.getHeight() * scale), true);
     }
 }
