@@ -15,16 +15,19 @@ public class ScriptC_healing {
     }
 
     /**
-     * Rewrites the pixels of dst (w by h, row by row) where mask is set. Per colour channel it
-     * relaxes f(p) = (sum over the four neighbours q of f(q) + src(p) - src(q)) / 4 until it
-     * settles, where f is dst's own value outside the mask. The mask must leave the border clear.
+     * Rewrites the pixels of dst (w by h, row by row) where mask is set. Per colour channel, with
+     * g the channel of src, it relaxes f(p) = (sum over the four neighbours q of f(q) + g(p) - g(q))
+     * / 4 until it settles, where f is dst's own value outside the mask. The mask must leave the
+     * border clear.
      */
     public void invoke_heal(int[] src, int[] dst, boolean[] mask, int w, int h) {
         int[] neighbours = { -1, 1, -w, w };
         float[] f = new float[w * h];
+        float[] g = new float[w * h];
         for (int shift = 0; shift <= 16; shift += 8) {
             for (int p = 0; p < f.length; p++) {
-                f[p] = ((mask[p] ? src[p] : dst[p]) >> shift) & 0xFF;
+                g[p] = (src[p] >> shift) & 0xFF;
+                f[p] = mask[p] ? g[p] : (dst[p] >> shift) & 0xFF;
             }
             float change = 1;
             for (int n = 0; n < MAX_ITERATIONS && change > 0.01f; n++) {
@@ -33,7 +36,7 @@ public class ScriptC_healing {
                     if (mask[p]) {
                         float sum = 0;
                         for (int d : neighbours) {
-                            sum += f[p + d] + ((src[p] >> shift) & 0xFF) - ((src[p + d] >> shift) & 0xFF);
+                            sum += f[p + d] + g[p] - g[p + d];
                         }
                         float delta = sum / 4 - f[p];
                         f[p] += OMEGA * delta;
