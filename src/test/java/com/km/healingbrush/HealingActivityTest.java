@@ -37,11 +37,8 @@ public class HealingActivityTest {
     private DrawView view;
     private float scale;
 
-    /** The photo's smooth colours, with dark blemishes of radius 6 at (40, 60) and (120, 60). */
-    static int photo(int x, int y) {
-        if (Math.hypot(x % 80 - 40, y - 60) < 6) {
-            return Color.rgb(20, 10, 10);
-        }
+    /** The photo's smooth colours, under dark blemishes of radius 6 at (40, 60) and (120, 60). */
+    static int smooth(int x, int y) {
         return Color.rgb(60 + x / 2, 90 + y / 2, 200 - x / 2);
     }
 
@@ -58,7 +55,7 @@ public class HealingActivityTest {
         Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 120; y++) {
             for (int x = 0; x < 160; x++) {
-                photo.setPixel(x, y, photo(x, y));
+                photo.setPixel(x, y, Math.hypot(x % 80 - 40, y - 60) < 6 ? Color.rgb(20, 10, 10) : smooth(x, y));
             }
         }
         File file = new File(Environment.getExternalStorageDirectory(), "photo.png");
@@ -127,7 +124,7 @@ public class HealingActivityTest {
     /** Whether the displayed point of the photo (px, py) shows its smooth colour again. */
     private boolean healed(Bitmap image, int px, int py) {
         int shown = image.getPixel(Math.round(px * scale), Math.round(py * scale));
-        int smooth = Color.rgb(60 + px / 2, 90 + py / 2, 200 - px / 2);
+        int smooth = smooth(px, py);
         return Math.abs(Color.red(shown) - Color.red(smooth)) < 8
                 && Math.abs(Color.green(shown) - Color.green(smooth)) < 8
                 && Math.abs(Color.blue(shown) - Color.blue(smooth)) < 8;
