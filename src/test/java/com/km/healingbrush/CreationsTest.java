@@ -27,13 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreationsTest {
 
-	private final File folder = new File(Environment.getExternalStorageDirectory(), "HealingBrush");
+	private final File folder = new File(Environment.getExternalStorageDirectory()
+			+ RuntimeEnvironment.getApplication().getString(R.string.image_path));
 
 	private File creation(String name, long modified) throws Exception {
 		folder.mkdirs();
