@@ -335,13 +335,14 @@ public class HealingActivity extends Activity {
                 break;
 
             case R.id.buttonHeal:
-                mLastRegion = mDrawView.getRegion(mDisplayedImage);
+                Region region = mDrawView.getRegion(mDisplayedImage);
                 // Healing needs a region from the view and a completed stroke. A stroke
                 // interrupted by two fingers never sets isAreaSelected.
-                if (mLastRegion != null && isAreaSelected) {
+                if (region != null && isAreaSelected) {
                     // Only one heal runs at a time. Taps while it runs are ignored until
                     // onPostExecute resets mRunScript to null.
                     if (mRunScript == null) {
+                        mLastRegion = region;
                         mRunScript = new RunScript();
                         mRunScript.execute(mLastRegion);
 
@@ -357,7 +358,7 @@ public class HealingActivity extends Activity {
             case R.id.buttonUndo:
 
                 // Undo has an effect only after at least one heal has created mImage2. It uses the
-                // region from the last heal tap.
+                // region of the last heal that ran.
                 if (mImage2 != null && mLastRegion != null) {
                     mLastRegion.undo(mImage2);
                     mDrawView.invalidate();
@@ -410,6 +411,12 @@ public class HealingActivity extends Activity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        mRs.destroy();
+        super.onDestroy();
+    }
 
     /**
      * AsyncLoad is used to load and scale the image from the given path to Bitmap

@@ -111,6 +111,7 @@ public class ImageDisplayScreen extends Activity {
 
 		} catch (Exception e) {
 			Log.v(TAG, "Error sharing photo");
+			Toast.makeText(this, "Error sharing photo", Toast.LENGTH_SHORT).show();
 		}
 
 	}

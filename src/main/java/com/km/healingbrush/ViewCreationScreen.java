@@ -82,7 +82,8 @@ public class ViewCreationScreen extends Activity {
 				+ getString(R.string.image_path);
 
 		File fastCamera = new File(filePath);
-		// If the folder is missing, the list stays empty and the warning text is shown.
+		// If the folder is missing or cannot be listed, the list stays empty and the warning text is
+		// shown.
 		if (fastCamera.exists()) {
 
 			File[] files = fastCamera.listFiles(new FilenameFilter() {
@@ -93,6 +94,9 @@ public class ViewCreationScreen extends Activity {
 					return name.toLowerCase().endsWith(".png");
 				}
 			});
+			if (files == null) {
+				files = new File[0];
+			}
 
 			// newest first
 			Arrays.sort(files, new Comparator<File>() {
@@ -128,6 +132,7 @@ public class ViewCreationScreen extends Activity {
 
 		if (imageItems.size() > 0) {
 			warn.setVisibility(View.GONE);
+			gridView.setVisibility(View.VISIBLE);
 
 			// The adapter is created once. Later resumes pass the rebuilt list through
 			// updateItems.

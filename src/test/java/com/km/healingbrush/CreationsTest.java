@@ -77,10 +77,15 @@ public class CreationsTest {
 	}
 
 	@Test
-	public void emptyFolderShowsTheWarning() {
+	public void emptyOrUnlistableFolderShowsTheWarning() throws Exception {
 		ViewCreationScreen screen = openCreations().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.textWarn).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.gridView).getVisibility());
+
+		// it exists, but a plain file in its place cannot be listed
+		assertTrue(folder.createNewFile());
+		screen = openCreations().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.textWarn).getVisibility());
 	}
 
 	private ImageDisplayScreen display(File file) throws Exception {
