@@ -58,9 +58,8 @@ public class Region {
             return;
         }
         int[] src = new int[bw * bh];
-        int[] dst = new int[bw * bh];
+        int[] dst = mSaved.clone();
         in.getPixels(src, 0, bw, mMatch.x, mMatch.y, bw, bh);
-        in.getPixels(dst, 0, bw, mBounds.left, mBounds.top, bw, bh);
         script.invoke_heal(src, dst, mMask, bw, bh);
         out.setPixels(dst, 0, bw, mBounds.left, mBounds.top, bw, bh);
     }
