@@ -23,20 +23,26 @@ public class ScriptC_healing {
     public void invoke_heal(int[] src, int[] dst, boolean[] mask, int w, int h) {
         int[] neighbours = { -1, 1, -w, w };
         float[] f = new float[w * h];
-        float[] g = new float[w * h];
+        // Per masked p, the sum over its neighbours q of g(p) - g(q), which no pass changes.
+        float[] guide = new float[w * h];
         for (int shift = 0; shift <= 16; shift += 8) {
             for (int p = 0; p < f.length; p++) {
-                g[p] = (src[p] >> shift) & 0xFF;
-                f[p] = mask[p] ? g[p] : (dst[p] >> shift) & 0xFF;
+                f[p] = ((mask[p] ? src[p] : dst[p]) >> shift) & 0xFF;
+                guide[p] = 0;
+                if (mask[p]) {
+                    for (int d : neighbours) {
+                        guide[p] += ((src[p] >> shift) & 0xFF) - ((src[p + d] >> shift) & 0xFF);
+                    }
+                }
             }
             float change = 1;
             for (int n = 0; n < MAX_ITERATIONS && change > 0.01f; n++) {
                 change = 0;
                 for (int p = 0; p < f.length; p++) {
                     if (mask[p]) {
-                        float sum = 0;
+                        float sum = guide[p];
                         for (int d : neighbours) {
-                            sum += f[p + d] + g[p] - g[p + d];
+                            sum += f[p + d];
                         }
                         float delta = sum / 4 - f[p];
                         f[p] += OMEGA * delta;
