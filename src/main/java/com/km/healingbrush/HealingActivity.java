@@ -31,14 +31,14 @@ import com.km.healingbrush.view.DrawView;
 
 /**
  * Screen where the user strokes an area of the loaded image and heals it with RenderScript. Each
- * heal accumulates into mImage2, and undo reverts only the last region.
+ * heal accumulates into mHealedImage, and undo reverts only the last region.
  */
 public class HealingActivity extends Activity {
 
     private static final String TAG = "MainActivity";
 
     Bitmap mDisplayedImage;
-    Bitmap mImage2;
+    Bitmap mHealedImage;
 
     ScriptC_healing mHealingScript;
     ScriptC_find_region mFindRegion;
@@ -357,18 +357,18 @@ public class HealingActivity extends Activity {
                 break;
             case R.id.buttonUndo:
 
-                // Undo has an effect only after at least one heal has created mImage2. It uses the
+                // Undo has an effect only after at least one heal has created mHealedImage. It uses the
                 // region of the last heal that ran.
-                if (mImage2 != null && mLastRegion != null) {
-                    mLastRegion.undo(mImage2);
+                if (mHealedImage != null && mLastRegion != null) {
+                    mLastRegion.undo(mHealedImage);
                     mDrawView.invalidate();
 
                 }
 
                 break;
             case R.id.buttonSave:
-                // Saving is possible only after at least one heal has produced mImage2.
-                if (mImage2 != null) {
+                // Saving is possible only after at least one heal has produced mHealedImage.
+                if (mHealedImage != null) {
                     SaveTask st = new SaveTask(this,
                             mDrawView.getResultImage());
                     st.execute();
@@ -501,14 +501,14 @@ public class HealingActivity extends Activity {
             // The match is searched in the unhealed displayed image.
             d = r[0].findMatch(mFindRegion, mRs, mDisplayedImage);
 
-            if (mImage2 == null) {
+            if (mHealedImage == null) {
                 // A mutable ARGB_8888 copy is made once, so every later heal writes on top of
                 // earlier ones.
-                mImage2 = mDisplayedImage.copy(Bitmap.Config.ARGB_8888, true);
+                mHealedImage = mDisplayedImage.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             // Input and output are the same bitmap, so healing happens in place.
-            r[0].heal(mHealingScript, mRs, mImage2, mImage2);
+            r[0].heal(mHealingScript, mRs, mHealedImage, mHealedImage);
 
 
             return "";
@@ -528,7 +528,7 @@ public class HealingActivity extends Activity {
             mDrawView.invalidate();
 
 
-            mDrawView.setbitmap(mImage2);
+            mDrawView.setbitmap(mHealedImage);
             mRunScript = null;
 
         }

@@ -81,12 +81,12 @@ public class ViewCreationScreen extends Activity {
 		String filePath = Environment.getExternalStorageDirectory()
 				+ getString(R.string.image_path);
 
-		File fastCamera = new File(filePath);
+		File creationsFolder = new File(filePath);
 		// If the folder is missing or cannot be listed, the list stays empty and the warning text is
 		// shown.
-		if (fastCamera.exists()) {
+		if (creationsFolder.exists()) {
 
-			File[] files = fastCamera.listFiles(new FilenameFilter() {
+			File[] files = creationsFolder.listFiles(new FilenameFilter() {
 
 				@Override
 				public boolean accept(File dir, String name) {
