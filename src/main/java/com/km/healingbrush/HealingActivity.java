@@ -170,13 +170,13 @@ public class HealingActivity extends Activity {
                         // Zoom follows the finger spread relative to the gesture start. For
                         // example, a start spread of 200 px, a current spread of 300 px and a
                         // start zoom of 0.8 give 1.2.
-                        mZoom = mDownZoom * (dist) / (mDistDown);
+                        mZoom = mDownZoom * dist / mDistDown;
 
                         float s = mZoom * Math.min((float) sw / iw, (float) sh / ih);
                         // Pan is normalised by half the unused margin. With sw=1000, iw=800 and
                         // s=1 the margin half is 100, so kx=50 moves the offset by 0.5.
-                        mXOffset = mDownXOffset + (kx / ((sw - iw * s) / 2)) * 1;
-                        mYOffset = mDownYOffset + (ky / ((sh - ih * s) / 2)) * 1;
+                        mXOffset = mDownXOffset + kx / ((sw - iw * s) / 2);
+                        mYOffset = mDownYOffset + ky / ((sh - ih * s) / 2);
 
                         // Clamp to the range -1 to 1 while keeping the direction.
                         if (Math.abs(mXOffset) > 1) {
@@ -397,7 +397,6 @@ public class HealingActivity extends Activity {
         // leaves the screen.
         if (mImageViewHelp.getVisibility() == View.VISIBLE) {
             mImageViewHelp.setVisibility(View.GONE);
-            mImageViewHelp.setVisibility(View.GONE);
             mLayoutBottomBar.setVisibility(View.VISIBLE);
             mIconHelp.setVisibility(View.VISIBLE);
             mDrawView.setVisibility(View.VISIBLE);
@@ -443,8 +442,6 @@ public class HealingActivity extends Activity {
             if(i!=null){
                 imagePath=getIntent().getStringExtra("path");
                 mDisplayedImage = BitmapUtil.getBitmapFromUriWithoutScale(HealingActivity.this, true, null, imagePath);
-                mDisplayedImage.getWidth();
-                mDisplayedImage.getHeight();
 
                 // Scale to fit inside the view, so the image is never larger than the view in
                 // either dimension.
