@@ -85,10 +85,10 @@ public class HealingActivity extends Activity {
 
 
 
-        mIconHelp = (ImageView) findViewById(R.id.iconHelp);
-        mLayoutBottomBar = (LinearLayout) findViewById(R.id.bottombar);
-        mImageViewHelp = (ImageView) findViewById(R.id.imageviewHelp);
-        mDrawView = (DrawView) findViewById(R.id.overlay);
+        mIconHelp = findViewById(R.id.iconHelp);
+        mLayoutBottomBar = findViewById(R.id.bottombar);
+        mImageViewHelp = findViewById(R.id.imageviewHelp);
+        mDrawView = findViewById(R.id.overlay);
 
 
         mRs = RenderScript.create(getBaseContext());

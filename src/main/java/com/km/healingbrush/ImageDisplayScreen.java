@@ -40,7 +40,7 @@ public class ImageDisplayScreen extends Activity {
 						android.R.drawable.ic_menu_gallery);
 
 		DisplayImageOptions options = builder.build();
-		imageView = (ImageView) findViewById(R.id.imageview_showimage);
+		imageView = findViewById(R.id.imageview_showimage);
 		imagePath = getIntent().getStringExtra("imgPath");
 		imgLoader.displayImage("file://" + imagePath, imageView, options);
 

@@ -109,7 +109,7 @@ public class ViewCreationScreen extends Activity {
 			});
 
 			for (int i = 0; i < files.length; i++) {
-				Long modified = files[i].lastModified();
+				long modified = files[i].lastModified();
 
 				String datestr = sdf.format(new Date(modified));
 				imageItems.add(new ImageItem(datestr, files[i].getAbsolutePath()));
@@ -126,9 +126,9 @@ public class ViewCreationScreen extends Activity {
 		// Refreshing in onResume picks up deletions made in ImageDisplayScreen.
 		getData();
 
-		gridView = (GridView) findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 
-		TextView warn = (TextView) findViewById(R.id.textWarn);
+		TextView warn = findViewById(R.id.textWarn);
 
 		if (imageItems.size() > 0) {
 			warn.setVisibility(View.GONE);

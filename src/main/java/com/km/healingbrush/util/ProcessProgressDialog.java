@@ -33,7 +33,7 @@ public class ProcessProgressDialog {
         // Back press cannot close it, so dismissDialog must be called to end it.
         dialog.setCancelable(false);
 
-        ImageView imageViewProcess= (ImageView) dialog.findViewById(R.id.imageViewProcess);
+        ImageView imageViewProcess= dialog.findViewById(R.id.imageViewProcess);
 
         // This cast fails unless the layout image's drawable is an AnimationDrawable.
         frameAnimation = (AnimationDrawable) imageViewProcess.getDrawable();
