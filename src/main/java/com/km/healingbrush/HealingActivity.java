@@ -357,8 +357,8 @@ public class HealingActivity extends Activity {
                 break;
             case R.id.buttonUndo:
 
-                // Undo has an effect only after at least one heal has created mHealedImage. It uses the
-                // region of the last heal that ran.
+                // Undo has an effect only after at least one heal has created mHealedImage. It uses
+                // the region of the last heal that ran.
                 if (mHealedImage != null && mLastRegion != null) {
                     mLastRegion.undo(mHealedImage);
                     mDrawView.invalidate();
